@@ -1,10 +1,10 @@
 /*
  * Answers multicast discovery requests so that clients on the network can find the HTTP server's
- * address. start opens a multicast socket on the fixed group and port, sets the shared running
- * flag and launches one background thread. That thread receives datagrams and replies to each
- * sender with this host's IP and the given HTTP port. stop clears the flag and closes the shared
- * socket; closing is what ends the thread, because the thread is blocked in receive and clearing
- * the flag alone does not wake it.
+ * address. start first stops any earlier service, then opens a multicast socket on the fixed group
+ * and port, sets the shared running flag and launches one background thread on that socket. That
+ * thread receives datagrams and replies to each sender with this host's IP and the given HTTP port.
+ * stop clears the flag and closes the shared socket; closing is what ends the thread, because the
+ * thread is blocked in receive and clearing the flag alone does not wake it.
  */
 package com.veldanex.webServer;
 
@@ -23,7 +23,8 @@ public abstract class GroupMuliServer {
 	private static final int GROUP_PORT = 8080;
 
 	/**
-	 * Shared by start, stop and the receiving thread; each call to start replaces it.
+	 * Shared by start and stop; each call to start closes it and opens a new one, and each receiving
+	 * thread keeps the socket it was started on.
 	 */
 	private static MulticastSocket socket = null;
 
@@ -35,6 +36,7 @@ public abstract class GroupMuliServer {
 	 * @param httpServerPort
 	 */
 	public static void start(final int httpServerPort) {
+		stop();
 		try {
 			// 创建多点广播套接字,并绑定8080端口
 			socket = new MulticastSocket(GROUP_PORT);
@@ -55,6 +57,7 @@ public abstract class GroupMuliServer {
 	 * @param httpServerPort
 	 */
 	private static void startDataProcessThread(final int httpServerPort) {
+		final MulticastSocket socket = GroupMuliServer.socket;
 		// 开启服务线程
 		new Thread() {
 			public void run() {

@@ -23,8 +23,8 @@ public class WebAppServer {
     public static final String WEBAPP_NAME = "cftcard.webapp";
 
     /**
-     * Becomes true once start reaches ensureBundleStarted; callers use it to choose between start
-     * and restart.
+     * Becomes true once start reaches ensureBundleStarted, and false again after stop; callers use
+     * it to choose between start and restart.
      */
     private boolean haveStart = false;
 
@@ -81,7 +81,7 @@ public class WebAppServer {
     public void restart(int port) throws Exception {
         try {
             // Stopping the named server first lets start register it again under the same name
-            // with the new port.
+            // with the new port; start also restarts discovery with the new port.
             JettyConfigurator.stopServer(WEBAPP_NAME);
             start(port);
         } catch (Exception e) {
@@ -111,6 +111,7 @@ public class WebAppServer {
     public void stop(String webappName) throws Exception {
         JettyConfigurator.stopServer(webappName);
         GroupMuliServer.stop();
+        haveStart = false;
     }
 
     public String getHost(String webappName) {

@@ -2,7 +2,7 @@ package com.veldanex.phonic.preferences;
 
 import com.veldanex.phonic.service.impl.PhonicService;
 
-import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
@@ -86,7 +86,7 @@ public class PhonicPage extends FieldEditorPreferencePage implements IWorkbenchP
 						started = true;
 						setBtnState();
 					} else {
-						MsgDialog.openInformation(null, "提示", "启动失败，请检查您的设备是否已正确连接。");
+						MessageDialog.openInformation(null, "提示", "启动失败，请检查您的设备是否已正确连接。");
 					}
 				}
 			}

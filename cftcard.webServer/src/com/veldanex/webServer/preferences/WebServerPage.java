@@ -5,7 +5,7 @@
  * buildDefaultValue fills them in, and they are written back by performOk or by a start click. The
  * buttons drive the shared WebAppServer singleton: a start click must first pass validation, then
  * it starts or restarts the server and loads the dining web data. Whether the server counts as
- * running is read once, when the page is constructed.
+ * running is read when the page is constructed and again after each click.
  */
 package com.veldanex.webServer.preferences;
 
@@ -51,9 +51,8 @@ public class WebServerPage extends PreferencePage implements IWorkbenchPreferenc
     private boolean mustStartPlugin = false;
 
     /**
-     * Snapshot of WebAppServer.isHaveStart taken in the constructor. It sets the start button's
-     * label, the stop button's enabled state and whether a click calls start or restart, and no
-     * listener here changes it.
+     * WebAppServer.isHaveStart, read in the constructor and after each click. It sets the start
+     * button's label, the stop button's enabled state and whether a click calls start or restart.
      */
     private boolean jettyStartStatus;
 
@@ -169,6 +168,7 @@ public class WebServerPage extends PreferencePage implements IWorkbenchPreferenc
                     exception.printStackTrace();
                     msg = "启动失败";
                 }
+                showServerState();
                 MessageDialog.openInformation(null, "Web服务启动提示", msg);
             }
         });
@@ -187,9 +187,16 @@ public class WebServerPage extends PreferencePage implements IWorkbenchPreferenc
                     exception.printStackTrace();
                     msg = "服务关闭失败";
                 }
+                showServerState();
                 MessageDialog.openInformation(null, "Web服务提示", msg);
             }
         });
+    }
+
+    private void showServerState() {
+        jettyStartStatus = webAppServer.isHaveStart();
+        startJettyBtn.setText(jettyStartStatus ? RESTART_LABEL_TEXT : START_LABEL_TEXT);
+        stopJettyBtn.setEnabled(jettyStartStatus);
     }
 
     private boolean validation() {

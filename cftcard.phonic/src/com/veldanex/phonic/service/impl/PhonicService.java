@@ -2,7 +2,7 @@ package com.veldanex.phonic.service.impl;
 
 import com.veldanex.phonic.service.IPhonicService;
 
-import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.internal.WorkbenchPlugin;
 
@@ -55,7 +55,7 @@ public class PhonicService implements IPhonicService {
 				@Override
 				public void run() {
 					try {
-						MsgDialog.openInformation(null, "提示", "未开启录音盒");
+						MessageDialog.openInformation(null, "提示", "未开启录音盒");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -72,7 +72,7 @@ public class PhonicService implements IPhonicService {
 				@Override
 				public void run() {
 					try {
-						MsgDialog.openInformation(null, "提示", "拨号前请先摘机");
+						MessageDialog.openInformation(null, "提示", "拨号前请先摘机");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
