@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Puts the host together (Eclipse 4.26 from Debian, a few bundles from Maven Central) in .platform,
-# then: test (build and run the tests inside the workbench), start (the workbench with the plug-ins),
-# discovery (GroupMuliServer's main on its own).
+# then: test (build, and run the tests inside the workbench under Xvfb), start (the workbench with
+# the plug-ins, in .platform/workbench, its install location) or discovery (GroupMuliServer's main).
 set -e
 cd "$(dirname "$0")"
 P=$PWD/.platform/plugins
@@ -35,3 +35,37 @@ d.close()' /usr/share/java/junit4.jar $P/junit4.jar
 	touch .platform/ready
 }
 platform
+# Discovery joins 238.0.0.1: keep that group on this machine.
+ip link set lo multicast on && ip route replace 238.0.0.1/32 dev lo
+case "$1" in
+test)
+	xvfb-run -a -s "-screen 0 1280x1024x24" mvn -B clean verify ;;
+discovery)
+	[ -d cftcard.webServer/target/classes ] || mvn -B -q package -DskipTests
+	exec java -cp cftcard.webServer/target/classes com.veldanex.webServer.GroupMuliServer ;;
+start)
+	shift
+	W=$PWD/.platform/workbench
+	[ -f cftcard.webServer/target/cftcard.webServer-1.0.0-SNAPSHOT.jar ] || mvn -B -q package -DskipTests
+	rm -rf $W/plugins $W/configuration && mkdir -p $W/plugins/cftcard.dining $W/configuration
+	cp stubs/target/*.jar cftcard.{swt,server,phonic,webServer}/target/*.jar $W/plugins/
+	unzip -q cftcard.dining/target/cftcard.dining-*.jar -d $W/plugins/cftcard.dining
+	[ -f $W/customization.ini ] || echo org.eclipse.urischeme/skipAutoRegistration=true > $W/customization.ini
+	b=
+	for j in /usr/lib/eclipse/plugins/*.jar $P/*.jar $W/plugins/*; do
+		case ${j##*/} in
+		org.eclipse.osgi_*|org.eclipse.equinox.launcher_*) continue ;;
+		org.apache.felix.scr*|org.eclipse.equinox.common_*|org.eclipse.equinox.event_*) s=@2:start ;;
+		org.eclipse.core.runtime_*|org.eclipse.equinox.http.servlet_*|org.eclipse.equinox.http.registry_*|cftcard.phonic*) s=@4:start ;;
+		*) s= ;;
+		esac
+		b=$b${b:+,}reference:file:$j$s
+	done
+	printf '%s\n' "osgi.framework=file:$(ls /usr/lib/eclipse/plugins/org.eclipse.osgi_*.jar)" "osgi.bundles=$b" \
+		osgi.bundles.defaultStartLevel=4 eclipse.application=org.eclipse.ui.ide.workbench > $W/configuration/config.ini
+	exec java -Dorg.eclipse.equinox.http.jetty.autostart=false -Dorg.eclipse.swt.internal.SessionManagerDBus.disable=true \
+		-jar /usr/lib/eclipse/plugins/org.eclipse.equinox.launcher_*.jar -install $W -configuration $W/configuration \
+		-data $W/workspace -pluginCustomization $W/customization.ini -consoleLog "$@" ;;
+*)
+	echo "usage: $0 test|start|discovery" >&2; exit 2 ;;
+esac

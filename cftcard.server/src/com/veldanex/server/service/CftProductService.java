@@ -28,7 +28,7 @@ public class CftProductService {
 		List<Commondity> list = new ArrayList<Commondity>();
 		try (Connection conn = dataSource.getConnection();
 				ResultSet rs = conn.createStatement().executeQuery(
-						"SELECT image FROM commondity WHERE image IS NOT NULL AND image <> '' ORDER BY id")) {
+						"SELECT image FROM commondity WHERE image IS NOT NULL ORDER BY id")) {
 			while (rs.next()) {
 				Commondity comm = new Commondity();
 				comm.setImage(rs.getString("image"));
