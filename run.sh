@@ -35,10 +35,10 @@ d.close()' /usr/share/java/junit4.jar $P/junit4.jar
 	touch .platform/ready
 }
 platform
-# Discovery joins 238.0.0.1: keep that group on this machine.
-ip link set lo multicast on && ip route replace 238.0.0.1/32 dev lo
 case "$1" in
 test)
+	# The tests run discovery, which joins 238.0.0.1: keep that group on this machine.
+	ip link set lo multicast on && ip route replace 238.0.0.1/32 dev lo
 	xvfb-run -a -s "-screen 0 1280x1024x24" mvn -B clean verify ;;
 discovery)
 	[ -d cftcard.webServer/target/classes ] || mvn -B -q package -DskipTests
