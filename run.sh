@@ -30,7 +30,7 @@ d.close()' /usr/share/java/junit4.jar $P/junit4.jar
 		org.bouncycastle:bcprov-jdk18on:1.72 org.bouncycastle:bcpg-jdk18on:1.72 $E.swt:3.122.0 \
 		$E.swt.gtk.linux.$(uname -m | sed s/arm64/aarch64/):3.122.0 $E.equinox.http.jetty:3.7.600 \
 		commons-lang:commons-lang:2.6 com.h2database:h2:2.2.224; do
-		mvn -q -B dependency:copy -Dartifact=$a -DoutputDirectory=$P
+		(cd $P && mvn -q -B dependency:copy -Dartifact=$a -DoutputDirectory=.)
 	done
 	touch .platform/ready
 }
