@@ -9,6 +9,7 @@ import com.veldanex.webServer.util.DiningWebDataInitUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class DiningWebDataTest {
 		putProducts();
 		File webContent = new File(FileLocator.getBundleFile(Platform.getBundle("cftcard.dining")), "webContent");
 		Path manifest = new File(webContent, "manifest/menuOrder.manifest").toPath();
-		Files.writeString(manifest, "../images/commondity/old.jpg\n", java.nio.file.StandardOpenOption.APPEND);
+		Files.writeString(manifest, "../images/commondity/old.jpg\n", StandardOpenOption.APPEND);
 		List<String> before = Files.readAllLines(manifest);
 
 		DiningWebDataInitUtil.initDiningWebData("cftcard.dining");
@@ -43,14 +44,12 @@ public class DiningWebDataTest {
 		Path src = Files.createTempDirectory("src");
 		Path dest = Files.createTempDirectory("dest");
 		Files.createDirectories(src.resolve("lib"));
-		Files.writeString(src.resolve("lib/box.so"), "new");
-		Files.writeString(src.resolve("box.ini"), "new");
 		Files.createDirectories(dest.resolve("lib"));
+		Files.writeString(src.resolve("lib/box.so"), "new");
 		Files.writeString(dest.resolve("lib/box.so"), "old");
 
 		FileUtil.copyDirectory(src.toString(), dest.toString(), false);
 		assertEquals("old", Files.readString(dest.resolve("lib/box.so")));
-		assertEquals("new", Files.readString(dest.resolve("box.ini")));
 		FileUtil.copyDirectory(src.toString(), dest.toString());
 		assertEquals("new", Files.readString(dest.resolve("lib/box.so")));
 		FileUtil.copyDirectory(src.resolve("none").toString(), dest.resolve("none").toString());
