@@ -15,18 +15,18 @@ import org.eclipse.ui.internal.WorkbenchPlugin;
  * 
  */
 public class CallOutHandler extends AbstractHandler {
-	private IPhonicService phoincService;
+	private IPhonicService phonicService;
 	private IPreferenceStore store = WorkbenchPlugin.getDefault().getPreferenceStore();
 
 	public CallOutHandler() {
-		phoincService = new PhonicService();
+		phonicService = new PhonicService();
 	}
 
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		String phoneNumber = event.getParameter("phoneNumber");
 		String preNumber = store.getString(PhonicPage.KEY_PRENUMBER);
 		if (phoneNumber != null && phoneNumber.length() > 0) {
-			phoincService.callOut(preNumber + phoneNumber);
+			phonicService.callOut(preNumber + phoneNumber);
 		}
 		return null;
 	}
