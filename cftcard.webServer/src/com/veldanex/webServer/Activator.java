@@ -6,6 +6,7 @@
 package com.veldanex.webServer;
 
 import com.veldanex.webServer.util.DiningWebDataInitUtil;
+import com.veldanex.webServer.util.WebServerConstants;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.internal.WorkbenchPlugin;
@@ -46,9 +47,9 @@ public class Activator implements BundleActivator {
 	}
 
 	private void justStartWebServer() throws NumberFormatException, Exception {
-		boolean autoStart = store.getBoolean("webServerAutoStart");
+		boolean autoStart = store.getBoolean(WebServerConstants.WEB_SERVER_AUTO_START);
 		if (autoStart) {
-			String port = store.getString("webServerPort");
+			String port = store.getString(WebServerConstants.WEB_SERVER_PORT);
 			webAppServer.start(Integer.parseInt(port));
 			DiningWebDataInitUtil.initDiningWebData("cftcard.dining");
 		}

@@ -11,6 +11,7 @@ package com.veldanex.webServer.preferences;
 
 import com.veldanex.webServer.WebAppServer;
 import com.veldanex.webServer.util.DiningWebDataInitUtil;
+import com.veldanex.webServer.util.WebServerConstants;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -127,13 +128,13 @@ public class WebServerPage extends PreferencePage implements IWorkbenchPreferenc
     }
 
     private void buildDefaultValue() {
-        autoStartBtn.setSelection(store.getBoolean("webServerAutoStart"));
+        autoStartBtn.setSelection(store.getBoolean(WebServerConstants.WEB_SERVER_AUTO_START));
         // With no stored port the field shows 8888; that default is saved only when the user
         // presses OK or starts the server.
-        if (StringUtils.isEmpty(store.getString("webServerPort"))) {
+        if (StringUtils.isEmpty(store.getString(WebServerConstants.WEB_SERVER_PORT))) {
             portTxt.setText("8888");
         } else {
-            portTxt.setText(store.getString("webServerPort"));
+            portTxt.setText(store.getString(WebServerConstants.WEB_SERVER_PORT));
         }
         autoStartTip.setVisible(false);
     }
@@ -141,8 +142,8 @@ public class WebServerPage extends PreferencePage implements IWorkbenchPreferenc
     @Override
     public boolean performOk() {
         // OK stores the port text as typed; validation runs only for the start button.
-        store.setValue("webServerPort", portTxt.getText());
-        store.setValue("webServerAutoStart", autoStartBtn.getSelection());
+        store.setValue(WebServerConstants.WEB_SERVER_PORT, portTxt.getText());
+        store.setValue(WebServerConstants.WEB_SERVER_AUTO_START, autoStartBtn.getSelection());
         return super.performOk();
     }
 
@@ -156,7 +157,7 @@ public class WebServerPage extends PreferencePage implements IWorkbenchPreferenc
                 try {
                     // The port is saved before starting, so it persists even if the start below
                     // fails.
-                    store.setValue("webServerPort", portTxt.getText());
+                    store.setValue(WebServerConstants.WEB_SERVER_PORT, portTxt.getText());
                     if (!jettyStartStatus) {
                         webAppServer.start(Integer.parseInt(port));
                     } else {
