@@ -48,7 +48,7 @@ public abstract class GroupMuliServer {
 		}
 		runningFlag = true;
 		startDataProcessThread(httpServerPort);
-		System.out.println(("广播服务启动成功"));
+		System.out.println("广播服务启动成功");
 	}
 
 	/**

@@ -23,9 +23,7 @@ public class PhonicService implements IPhonicService {
 
 	@Override
 	public boolean openPhonic() {
-		int ret = 0;
-
-		ret = PhonicNative.ubox_open(handle, 0);
+		int ret = PhonicNative.ubox_open(handle, 0);
 		PhonicNative.ubox_open_logfile(0L);
 		if (ret == 0) {
 			return true;
